@@ -1,0 +1,12 @@
+/* Stand-in for the installer engine that loads these panels (the engine is a host program and is not rebuilt). */
+package com.wm.distman.install;
+
+import javax.swing.JPasswordField;
+
+public class DMPasswordField extends JPasswordField
+{
+	public DMPasswordField(String text, int columns)
+	{
+		super(text, columns);
+	}
+}
