@@ -678,10 +678,8 @@ public class CBTreeModel extends DefaultTreeModel
 							localProductsSet.addAll(Arrays.asList(localProducts));
 						}
 						for (CBAlternateLink cbAlternateLink : alternateLinks) {
-							// localProductsSet holds strings while the target is a node, so this
-							// membership test compares a node with strings.
 							if((cbAlternateLink.getTargetNode().isBeingToggled() || cbAlternateLink.getTargetNode().isChecked()
-									|| localProductsSet.contains(cbAlternateLink.getTargetNode())))
+									|| localProductsSet.contains(((ComponentSelectTreeNode)cbAlternateLink.getTargetNode()).getCanonName())))
 							{
 								altLinksOk = true;
 							}
@@ -778,6 +776,7 @@ public class CBTreeModel extends DefaultTreeModel
 							CBAlternateLink runtimeLink = linksList.get(index);
 							runtimeLink.getTargetNode().setBeingToggled(true);
 							toggleNode(rNode, runtimeLink.getTargetNode(), check, root);
+							runtimeLink.getTargetNode().setBeingToggled(false);
 						}
 					}
 				}

@@ -699,6 +699,7 @@ public class ComponentSelectTreeBuilder {
         String[] remoteTargetProducts = ipp.getTargetDependProducts(this.remoteProducts, canonName, propName, propVersionName, -1);
         if (remoteTargetProducts != null) {
             for (int i = 0; i < remoteTargetProducts.length; ++i) {
+                if (canonHash.get(remoteTargetProducts[i]) == null) continue;
                 CBAlternateLink link = new CBAlternateLink(comp, true, -1, (ComponentSelectTreeNode)canonHash.get(remoteTargetProducts[i]));
                 comp.addAlternateLink(link);
             }

@@ -3,6 +3,7 @@ package com.wm.distman.install;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -11,22 +12,29 @@ import java.io.InputStreamReader;
 public class Console
 {
 	private static BufferedReader in;
+	/** The stream that in reads; a new System.in gets a new reader. */
+	private static InputStream source;
 
-	/** Prints the prompt and reads one line; null at the end of input. */
+	/** Prints the prompt and reads one line; the end of input ends the run with exit code 1. */
 	public static synchronized String readLine(String prompt)
 	{
 		System.out.print(prompt);
 		System.out.flush();
 		try
 		{
-			if (in == null)
-				in = new BufferedReader(new InputStreamReader(System.in));
-			return in.readLine();
+			if (in == null || source != System.in)
+				in = new BufferedReader(new InputStreamReader(source = System.in));
+			String line = in.readLine();
+			if (line != null)
+				return line;
 		}
 		catch (IOException e)
 		{
-			return null;
 		}
+		System.out.println();
+		System.out.println("No more input.");
+		Cleanup.exit(1);
+		return null;
 	}
 
 	public static String PasswordQuery(String title, String prompt, String defaultValue)

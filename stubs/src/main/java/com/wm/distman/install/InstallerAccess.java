@@ -7,10 +7,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -29,7 +29,7 @@ import javax.swing.JButton;
 public class InstallerAccess implements IInstallerAccess
 {
 	public static final String BUNDLE = "com.wm.distman.custominstall.CustomInstallMessages";
-	/** Beside the install dir's other records: the products installed there, a comma list. */
+	/** The products installed in the install dir, a comma list; it replaces the products file's localProducts. */
 	public static final String LOCAL_PRODUCTS_FILE = "install" + File.separator + "localProducts.txt";
 	private static final List<String> FLAGS = Arrays.asList("uninstall", "console", "editScript", "createDockerImage", "debug", "failFast");
 	private static final List<String> FEATURES = Arrays.asList("getProductHash", "dependProductIndex", "getProductResBundString", "stopStartProducts");
@@ -63,11 +63,8 @@ public class InstallerAccess implements IInstallerAccess
 		File installed = new File(getInstallDir(), LOCAL_PRODUCTS_FILE);
 		if (installed.isFile())
 		{
-			Set<String> local = productProps.getLocalProductsSet();
 			String[] list = DistManUtils.scalarToArray(new String(Files.readAllBytes(installed.toPath()), StandardCharsets.UTF_8));
-			if (list != null)
-				local.addAll(Arrays.asList(list));
-			productProps.setLocalProducts(local);
+			productProps.setLocalProducts(list == null ? new ArrayList<String>() : Arrays.asList(list));
 		}
 		Properties script = new Properties();
 		if (switches.get("readScript") != null)

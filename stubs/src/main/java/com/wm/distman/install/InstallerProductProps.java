@@ -168,9 +168,11 @@ public class InstallerProductProps
 		return getProductDisplayName(id);
 	}
 
+	/** The slash path of groups; "" when the product has none. */
 	public String getProductDisplayGroup(String id)
 	{
-		return getProp(id, "displayGroup");
+		String group = getProp(id, "displayGroup");
+		return group != null ? group : "";
 	}
 
 	public String getProductDisplayGroupUS(String id)
