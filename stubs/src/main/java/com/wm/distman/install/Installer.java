@@ -146,6 +146,7 @@ public class Installer
 		boolean wizard = panel.getClass().getAnnotation(CustomPanel.class).type().equals(PanelTypes.WIZARD_PANEL);
 		if (gui)
 		{
+			access.getPanel().removeAll();
 			if (install)
 				panel.installSetupGUI();
 			else
@@ -405,7 +406,8 @@ public class Installer
 				if (path != null)
 				{
 					toggle((CBTreeNode)path.getLastPathComponent());
-					tree.repaint();
+					for (CBTreeNode node : nodes())
+						model.nodeChanged(node);
 				}
 			}
 		});

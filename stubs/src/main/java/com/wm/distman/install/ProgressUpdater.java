@@ -11,12 +11,9 @@ public class ProgressUpdater
 {
 	private IInstallerAccess access;
 	private JLabel label;
-	private boolean displayFooterBytes = true;
-	private boolean ticking;
-
+	/** The byte counts under the progress are not shown here in any case. */
 	public void setDisplayFooterBytes(boolean display)
 	{
-		displayFooterBytes = display;
 	}
 
 	public void initUI(IInstallerAccess access, JLabel label)
@@ -36,18 +33,12 @@ public class ProgressUpdater
 			DebugLog.println("progress: " + line);
 	}
 
+	/** The ticker animates the engine's progress bar; the text alone is shown here. */
 	public void startProgressTicker(int start, int end)
 	{
-		ticking = true;
 	}
 
 	public void stopProgressTicker()
 	{
-		ticking = false;
-	}
-
-	public boolean isTicking()
-	{
-		return ticking;
 	}
 }
