@@ -42,7 +42,7 @@ public class Console
 		if (title != null)
 			System.out.println(title);
 		String answer = readLine(prompt + (defaultValue == null ? "" : " [****]") + ": ");
-		if (answer == null || answer.isEmpty())
+		if (answer.isEmpty())
 			return defaultValue;
 		return answer;
 	}
@@ -53,7 +53,7 @@ public class Console
 		while (true)
 		{
 			String answer = readLine(prompt + (defaultValue == 1 ? " [Y/n]: " : " [y/N]: "));
-			if (answer == null || answer.trim().isEmpty())
+			if (answer.trim().isEmpty())
 				return defaultValue;
 			answer = answer.trim().toLowerCase();
 			if (answer.startsWith("y"))

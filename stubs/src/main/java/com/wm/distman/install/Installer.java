@@ -301,7 +301,7 @@ public class Installer
 			for (int i = 0; i < nodes.size(); i++)
 				System.out.println(String.format("%3d ", i + 1) + "  ".repeat(nodes.get(i).getLevel() - 1) + mark(nodes.get(i)) + " " + nodes.get(i));
 			String answer = Console.readLine("Number to toggle, u to undo, r to redo, empty line to go on: ");
-			if (answer == null || answer.trim().isEmpty())
+			if (answer.trim().isEmpty())
 				return;
 			answer = answer.trim();
 			if (answer.equals("u") || answer.equals("r"))
