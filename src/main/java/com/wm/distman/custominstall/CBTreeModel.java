@@ -498,7 +498,7 @@ public class CBTreeModel extends DefaultTreeModel
 	    	Enumeration e01 = tNode.depthFirstEnumeration();
 			while(e01.hasMoreElements()) {
 				CBTreeNode examinode0 = (CBTreeNode)e01.nextElement();
-				if (examinode0.isChecked() && ! examinode0.isAlwaysChecked()) {
+				if (! examinode0.isOnlyContainer() && examinode0.isChecked() && ! examinode0.isAlwaysChecked()) {
 					ServerLog.println("CBTModel> node ", examinode0.toString(), " is checked " );
 					notAlwaysCheckedIsChecked = true;
 					break;

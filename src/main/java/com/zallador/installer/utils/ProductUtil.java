@@ -1,5 +1,7 @@
 package com.zallador.installer.utils;
 
+import com.wm.distman.install.DistManUtils;
+
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,10 +21,19 @@ public class ProductUtil {
 		return index < 0 ? canonicalId : canonicalId.substring(0, index);
 	}
 
+	private static String getVersion(String canonicalId) {
+		return canonicalId.substring(canonicalId.lastIndexOf('_') + 1);
+	}
+
+	/**
+	 * Maps each component name to its canonical id; a component offered in several versions keeps
+	 * the greatest.
+	 */
 	public static Map<String, String> convertCanonicalIdToMapWithComponentNameAndCanonicalId(Set<String> canonicalIds) {
 		Map<String, String> componentNameAndCanonicalId = new HashMap<String, String>();
 		for (String canonicalId : canonicalIds) {
-			componentNameAndCanonicalId.put(getComponentName(canonicalId), canonicalId);
+			componentNameAndCanonicalId.merge(getComponentName(canonicalId), canonicalId,
+					(kept, other) -> DistManUtils.compareVersions(getVersion(kept), getVersion(other)) < 0 ? other : kept);
 		}
 		return componentNameAndCanonicalId;
 	}

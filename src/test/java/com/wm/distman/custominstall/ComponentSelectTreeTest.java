@@ -120,6 +120,16 @@ class ComponentSelectTreeTest
 	}
 
 	@Test
+	void clickOnAGroupWhoseOnlyCheckedProductsAreAlwaysSelectedChecksIt() throws IOException
+	{
+		build("Tools_11.0.0.0.1.displayGroup=Servers/Core/Licensing");
+		assertTrue(node("Core").isPartial() && node("Licensing").isChecked());
+		click("Core");
+		assertTrue(node("Core").isChecked() && ! node("Core").isPartial());
+		assertTrue(checked("Srv_11.0.0.0.5") && checked("SrvFix_11.0.0.0.7") && checked("Tools_11.0.0.0.1"));
+	}
+
+	@Test
 	void clickChecksWhatItRequiresAndUnchecksWhatRequiresIt() throws IOException
 	{
 		build("");
@@ -281,6 +291,8 @@ class ComponentSelectTreeTest
 	{
 		build("", "-products", "Portal");
 		assertEquals("JvmA,Portal,Tools", selection());
+		build("", "-products", "Srv");
+		assertTrue(checked("Srv_11.0.0.0.5") && ! checked("Srv_10.15.0.0.9"), "the greatest version of the component");
 		build("Srv_11.0.0.0.5.types=DockerRuntimeType", "-createDockerImage", "-readScript", script("Srv_11.0.0.0.5"));
 		assertNull(node("Portal_11.0.0.0.3"));
 		assertNotNull(node("JvmB_17.0.10.0.1"));

@@ -9,6 +9,7 @@ import com.wm.distman.install.InstallerAccess;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -119,8 +120,11 @@ class AdministratorPasswordWizardPanelTest {
 		access.getNextButton().addActionListener(e -> presses[0]++);
 		DMPasswordField confirm = find(access.getPanel(), DMPasswordField.class, new ArrayList<>()).get(1);
 		for (int[] key : new int[][] {{KeyEvent.VK_A, 'a'}, {KeyEvent.VK_TAB, '\t'}, {KeyEvent.VK_ENTER, '\n'}}) {
+			// As the field receives a key: the focus manager takes focus traversal keys first.
+			KeyEvent event = new KeyEvent(confirm, KeyEvent.KEY_PRESSED, 0, 0, key[0], (char) key[1]);
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().processKeyEvent(confirm, event);
 			for (KeyListener listener : confirm.getKeyListeners()) {
-				listener.keyPressed(new KeyEvent(confirm, KeyEvent.KEY_PRESSED, 0, 0, key[0], (char) key[1]));
+				if (!event.isConsumed()) listener.keyPressed(event);
 			}
 		}
 		assertEquals(2, presses[0]);

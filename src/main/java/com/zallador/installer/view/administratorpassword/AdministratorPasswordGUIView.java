@@ -15,10 +15,12 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.im.InputContext;
+import java.util.Collections;
 
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
@@ -126,6 +128,8 @@ public class AdministratorPasswordGUIView extends AdministratorPasswordView
 				this.getInstallerAccess(), this.getInstallerAccess()
 						.getNextButton(), true);
 		confirmAdminPasswordField.addKeyListener(keyListener);
+		// Tab does not move the focus out of this field, so it reaches the listener.
+		confirmAdminPasswordField.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, Collections.emptySet());
 		disableComposition(confirmAdminPasswordField);
 
 		// now add to the GridBagLayout. Work from left to right, top to bottom.

@@ -84,7 +84,7 @@ public class Installer
 				selectGui();
 			else
 				selectConsole();
-			access.getInstallerProductProps().setSelectedProducts(checkedProducts(install));
+			access.getInstallerProductProps().setSelectedProducts(checkedProducts());
 			back = false;
 			for (GenericInstallerWizardPanel panel : panels)
 				if (stage(panel).equals(Stages.PRODSELECT_STAGE) && !runPanel(panel, install, gui))
@@ -251,13 +251,12 @@ public class Installer
 		Files.write(record, String.join(",", local).getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The ids of the checked leaves; uninstalling, only the installed ones. */
-	private static List<String> checkedProducts(boolean install)
+	/** The ids of the checked leaves. */
+	private static List<String> checkedProducts()
 	{
-		Set<String> local = access.getInstallerProductProps().getLocalProductsSet();
 		Set<String> checked = new LinkedHashSet<String>();
 		for (ComponentSelectTreeNode node : nodes())
-			if (node.isLeaf() && node.isChecked() && node.getCanonName() != null && (install || local.contains(node.getCanonName())))
+			if (node.isLeaf() && node.isChecked() && node.getCanonName() != null)
 				checked.add(node.getCanonName());
 		return new ArrayList<String>(checked);
 	}

@@ -66,6 +66,8 @@ public class InstallerAccess implements IInstallerAccess
 			String[] list = DistManUtils.scalarToArray(new String(Files.readAllBytes(installed.toPath()), StandardCharsets.UTF_8));
 			productProps.setLocalProducts(list == null ? new ArrayList<String>() : Arrays.asList(list));
 		}
+		if (!isInstaller())
+			productProps.clearRemoteProducts();
 		Properties script = new Properties();
 		if (switches.get("readScript") != null)
 		{

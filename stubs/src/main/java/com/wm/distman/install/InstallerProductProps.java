@@ -59,6 +59,12 @@ public class InstallerProductProps
 		localProducts = products.isEmpty() ? null : products.toArray(new String[0]);
 	}
 
+	/** Drops the image's products: an uninstaller reads no image. */
+	public void clearRemoteProducts()
+	{
+		remoteProducts = null;
+	}
+
 	public Set<String> getRemoteProductsSet()
 	{
 		return toSet(remoteProducts);
