@@ -642,8 +642,8 @@ public class CBTreeModel extends DefaultTreeModel
         
         boolean altLinksOk = false;
 		// Alternate runtime handling runs in interactive installs and when an edit script is used,
-		// but not in other silent installs.
-		if(!installerAccess.isSilentInstall() || installerAccess.isEditScriptInstall()) {
+		// but not in other silent installs, nor in a model built without the installer access.
+		if(installerAccess != null && (!installerAccess.isSilentInstall() || installerAccess.isEditScriptInstall())) {
 
 			Set<CBTreeNode> nodeDeps = collectDependencies(tNode, null);
 

@@ -138,6 +138,8 @@ class ComponentSelectTreeTest
 		assertTrue(node("Servers").isPartial() && node("Core").isChecked());
 		click("Srv_11.0.0.0.5");
 		assertEquals("JvmA,Tools", selection());
+		new CBTreeModel((CBTreeNode)model.getRoot()).toggleNode(node("Addon_11.0.0.0.2"));
+		assertEquals("Addon,JvmA,Tools", selection(), "a model without the installer access asks for no runtime");
 	}
 
 	@Test

@@ -317,7 +317,7 @@ public class Installer
 			{
 				toggle(nodes.get(Integer.parseInt(answer) - 1));
 			}
-			catch (RuntimeException e)
+			catch (NumberFormatException | IndexOutOfBoundsException e)
 			{
 				System.out.println("No such node: " + answer);
 			}
