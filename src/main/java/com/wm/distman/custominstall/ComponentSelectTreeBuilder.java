@@ -380,7 +380,6 @@ public class ComponentSelectTreeBuilder {
                 continue;
             }
             if (exclusiveLinks) {
-                lastComp.getCanonName();
                 // Two nodes with the same canonical name belong on a sync link, not an exclusive
                 // link.
                 if (lastComp.getCanonName().equals(canonName)) {
@@ -663,7 +662,6 @@ public class ComponentSelectTreeBuilder {
         String[] remoteTargetProducts = ipp.getTargetDependProducts(this.remoteProducts, canonName, propName, propVersionName, -1);
         if (remoteTargetProducts != null) {
             for (int i = 0; i < remoteTargetProducts.length; ++i) {
-                ComponentSelectTreeNode myNode;
                 ComponentSelectTreeNode targetNode = (ComponentSelectTreeNode)canonHash.get(remoteTargetProducts[i]);
                 if (targetNode == null) continue;
                 CBExclusionLink link = new CBExclusionLink(comp, comp.getCanonName(), true, -1, targetNode, targetNode.getCanonName());
@@ -672,7 +670,7 @@ public class ComponentSelectTreeBuilder {
                 // product. All these links are stored on comp itself.
                 Set<String> deps = this.collectDeps(canonName, null);
                 for (String dep : deps) {
-                    myNode = (ComponentSelectTreeNode)canonHash.get(dep);
+                    ComponentSelectTreeNode myNode = (ComponentSelectTreeNode)canonHash.get(dep);
                     if (myNode == null) continue;
                     targetNode = (ComponentSelectTreeNode)canonHash.get(remoteTargetProducts[i]);
                     CBExclusionLink link2 = new CBExclusionLink(myNode, myNode.getCanonName(), true, -1, targetNode, targetNode.getCanonName());
@@ -800,8 +798,7 @@ public class ComponentSelectTreeBuilder {
 
     protected void attachUpperNodes(Hashtable nodeHash, boolean local) {
         DebugLog.println("CSTB> AttachUpperNodes, local?" + local);
-        String[] products = null;
-        products = local ? this.localProducts : this.remoteProducts;
+        String[] products = local ? this.localProducts : this.remoteProducts;
         if (products == null) {
             return;
         }
@@ -822,7 +819,7 @@ public class ComponentSelectTreeBuilder {
             filteredProducts.addAll(this.getTransitiveDependenciesForProducts(productsWithDockerImageFlag, visitedProducts, allProductArray));
             // These are the products whose direct dependencies include a product flagged as
             // DOCKERRUNTIMEDEPENDENTS.
-            Set<String> allDependentsOfDockerImageProductDependentsProducts = allProducts.stream().filter(p -> isContainsProducts.test(this.ipp, allProductArray, (String)p, (Set<String>)productsWithDockerImageProductDependentsFlag)).collect(Collectors.toSet());
+            Set<String> allDependentsOfDockerImageProductDependentsProducts = allProducts.stream().filter(p -> isContainsProducts.test(this.ipp, allProductArray, p, productsWithDockerImageProductDependentsFlag)).collect(Collectors.toSet());
             filteredProducts.addAll(this.getTransitiveDependenciesForProducts(allDependentsOfDockerImageProductDependentsProducts, visitedProducts, allProductArray));
             DebugLog.debug("CSTB>> All filtered products for Docker image creation: " + Arrays.toString(filteredProducts.toArray()));
             filteredProducts.addAll(allDependentsOfDockerImageProductDependentsProducts);
@@ -834,7 +831,7 @@ public class ComponentSelectTreeBuilder {
             Set<String> productsToInstall = new HashSet<String>(Arrays.asList(productsToInstallProp.split(",")));
             Set<String> notEligibleProducts = this.getProductsFromScriptWhichAreNotEligibleForInstall(ProductUtil.convertCollectionWithCannonicalIdsToComponentNames(filteredProducts), ProductUtil.convertCanonicalIdToMapWithComponentNameAndCanonicalId(productsToInstall));
             if (!notEligibleProducts.isEmpty()) {
-                String errorMsg = "The following products are available in --products parameter but don't exist:" + System.lineSeparator() + String.join((CharSequence)", ", ProductUtil.convertCollectionWithCannonicalIdsToComponentNames(notEligibleProducts)) + System.lineSeparator();
+                String errorMsg = "The following products are available in --products parameter but don't exist:" + System.lineSeparator() + String.join(", ", ProductUtil.convertCollectionWithCannonicalIdsToComponentNames(notEligibleProducts)) + System.lineSeparator();
                 installerAccess.registerError(new InstallerError("Installer", 0, errorMsg));
                 if (installerAccess.getCommandLineArgs().isFailFast()) {
                     Cleanup.exit(1);
@@ -954,7 +951,7 @@ public class ComponentSelectTreeBuilder {
     }
 
     private Set<String> getProductsByFlag(Set<String> allProducts, String flag) {
-        return allProducts.stream().filter(p -> this.ipp.productIsOfType((String)p, flag)).collect(Collectors.toSet());
+        return allProducts.stream().filter(p -> this.ipp.productIsOfType(p, flag)).collect(Collectors.toSet());
     }
 
     private boolean allDepsSupportProgramFilesInstall(String product) {
@@ -971,12 +968,12 @@ public class ComponentSelectTreeBuilder {
      * cycles end. Dependencies are always resolved against the remote products.
      */
     private Set<String> collectDeps(String product, Set<String> deps) {
-        String[] targetDeps;
         if (deps == null) {
             deps = new HashSet<String>();
         }
         // A product with no matching dependencies yields the set passed in, or an empty set.
-        if ((targetDeps = this.ipp.getTargetDependProducts(this.ipp.getRemoteProducts(), product)) == null) {
+        String[] targetDeps = this.ipp.getTargetDependProducts(this.ipp.getRemoteProducts(), product);
+        if (targetDeps == null) {
             return deps;
         }
         for (int i = 0; i < targetDeps.length; ++i) {
@@ -1082,11 +1079,9 @@ public class ComponentSelectTreeBuilder {
     }
 
     protected void attachMiddleNodes(boolean local, boolean attachToLocal) {
-        String[] products = null;
         DebugLog.println("CSTM> Scan servicepacks? " + local + ", Attach to local? " + attachToLocal);
-        products = local ? this.localProducts : this.remoteProducts;
-        String[] attachToProducts = null;
-        attachToProducts = attachToLocal ? this.localProducts : this.remoteProducts;
+        String[] products = local ? this.localProducts : this.remoteProducts;
+        String[] attachToProducts = attachToLocal ? this.localProducts : this.remoteProducts;
         if (products == null || attachToProducts == null) {
             return;
         }
@@ -1104,7 +1099,6 @@ public class ComponentSelectTreeBuilder {
     }
 
     protected void attachMiddleNode(boolean local, String product, String[] targetProducts) {
-        String targetProduct = null;
         ComponentSelectTreeNode targetNode = null;
         Vector targetVector = new Vector();
         Enumeration e = this.root.depthFirstEnumeration();
@@ -1166,12 +1160,11 @@ public class ComponentSelectTreeBuilder {
     }
 
     public boolean targetComponentIsGreaterVersion(String product, String targetProduct) {
-        int i;
         String[] buildModules = ipp.supportedBuildModules(product, this.installerAccess.getEncryptionLevel());
         if (buildModules == null) {
             return false;
         }
-        for (i = 0; i < buildModules.length; ++i) {
+        for (int i = 0; i < buildModules.length; ++i) {
             DebugLog.println("CSTB> Check " + buildModules[i] + " version vs patched product");
             String spVer = (String)this.compBMVersionHash.get(product + "," + ipp.getNodeName(buildModules[i]));
             String compVer = (String)this.compBMVersionHash.get(targetProduct + "," + ipp.getNodeName(buildModules[i]));
@@ -1298,9 +1291,9 @@ public class ComponentSelectTreeBuilder {
                 buildGroup = buildGroup + "/" + key;
             }
             Vector v = (Vector)this.compGroupVersionHash.get(buildGroup);
-            // Character 47 is '/'. A version suffix is added only at the top group level, and only
-            // when products that share that group carry more than one distinct group version.
-            if (v != null && v.size() > 1 && buildGroup.indexOf(47) == -1) {
+            // A version suffix is added only at the top group level, and only when products that
+            // share that group carry more than one distinct group version.
+            if (v != null && v.size() > 1 && buildGroup.indexOf('/') == -1) {
                 addVersion = true;
             }
             String versionString = null;
@@ -1344,7 +1337,6 @@ public class ComponentSelectTreeBuilder {
         Enumeration e = node.children();
         while (e.hasMoreElements()) {
             ComponentSelectTreeNode cNode = (ComponentSelectTreeNode)e.nextElement();
-            String tempStr = cNode.getNodeString();
             if (cNode.getNodeString() == null || cNode.getKeyString() == null || !cNode.getKeyString().equals(key)) continue;
             return cNode;
         }
@@ -1395,10 +1387,10 @@ public class ComponentSelectTreeBuilder {
         Enumeration e = pNode.children();
         while (e.hasMoreElements()) {
             ComponentSelectTreeNode cNode = (ComponentSelectTreeNode)e.nextElement();
-            String cNodeName;
+            String cNodeName = cNode.getCanonName();
             // Sibling versions are collected only from supported leaves that share the node's
             // name.
-            if (cNode.isOnlyContainer() || cNode.isUnsupported() || (cNodeName = cNode.getCanonName()) == null || !ipp.getNodeName(cNodeName).equals(ipp.getNodeName(node.getCanonName()))) continue;
+            if (cNode.isOnlyContainer() || cNode.isUnsupported() || cNodeName == null || !ipp.getNodeName(cNodeName).equals(ipp.getNodeName(node.getCanonName()))) continue;
             String versionString = cNode.getVersionString();
             if (versionString == null) continue;
             versionVector.add(versionString);
@@ -1510,12 +1502,12 @@ public class ComponentSelectTreeBuilder {
         if (node == null) {
             return;
         }
-        String groupDProp;
         String canonName = node.getCanonName();
         if (canonName == null) {
             return;
         }
-        if ((groupDProp = ipp.getProp(canonName, "groupDescript")) == null) {
+        String groupDProp = ipp.getProp(canonName, "groupDescript");
+        if (groupDProp == null) {
             return;
         }
         DebugLog.println("CSTB> groupDescript set for " + canonName + ", node " + node + " :: " + groupDProp);
