@@ -495,11 +495,11 @@ public class CBTreeModel extends DefaultTreeModel
 			// if all checked descendants are always checked,
 			// the node is treated as unchecked
 			boolean notAlwaysCheckedIsChecked = false;
-	    	Enumeration e01 = tNode.depthFirstEnumeration();
-			while(e01.hasMoreElements()) {
-				CBTreeNode examinode0 = (CBTreeNode)e01.nextElement();
-				if (! examinode0.isOnlyContainer() && examinode0.isChecked() && ! examinode0.isAlwaysChecked()) {
-					ServerLog.println("CBTModel> node ", examinode0.toString(), " is checked " );
+	    	Enumeration descendants = tNode.depthFirstEnumeration();
+			while(descendants.hasMoreElements()) {
+				CBTreeNode descendant = (CBTreeNode)descendants.nextElement();
+				if (! descendant.isOnlyContainer() && descendant.isChecked() && ! descendant.isAlwaysChecked()) {
+					ServerLog.println("CBTModel> node ", descendant.toString(), " is checked " );
 					notAlwaysCheckedIsChecked = true;
 					break;
 				}
@@ -880,8 +880,7 @@ public class CBTreeModel extends DefaultTreeModel
 			{
 				TreeNode[] path1 = o1.getTargetNode().getPath();
 				TreeNode[] path2 = o2.getTargetNode().getPath();
-				int result = compare(path1, path2, 0);
-				return result;
+				return compare(path1, path2, 0);
 			}
 		});
 		linksSet.addAll(alternateLinks);

@@ -293,11 +293,11 @@ public class ComponentSelectTreeBuilder {
             }
         }
         for (Enumeration e = root.depthFirstEnumeration(); e.hasMoreElements();) {
-            CBTreeNode cNode2 = (CBTreeNode)e.nextElement();
-            if (cNode2.isMark()) {
+            CBTreeNode cNode = (CBTreeNode)e.nextElement();
+            if (cNode.isMark()) {
                 continue;
             }
-            cNode2.setEnabled(false);
+            cNode.setEnabled(false);
         }
     }
 
@@ -780,12 +780,12 @@ public class ComponentSelectTreeBuilder {
         }
         String prop = ipp.getProp(product, "requiresRegexp");
         if (prop != null) {
-            String[] dependProducts1 = ipp.getTargetDependProducts(this.localProducts, product);
-            String[] dependProducts2 = ipp.getTargetDependProducts(this.remoteProducts, product);
-            DebugLog.println("CSTM> Checking dependencies .. local? " + Arrays.toString(dependProducts1) + " remote? " + Arrays.toString(dependProducts2));
+            String[] localDependProducts = ipp.getTargetDependProducts(this.localProducts, product);
+            String[] remoteDependProducts = ipp.getTargetDependProducts(this.remoteProducts, product);
+            DebugLog.println("CSTM> Checking dependencies .. local? " + Arrays.toString(localDependProducts) + " remote? " + Arrays.toString(remoteDependProducts));
             // A service pack whose required products are missing both locally and remotely is not
             // shown.
-            if (dependProducts1 == null && dependProducts2 == null) {
+            if (localDependProducts == null && remoteDependProducts == null) {
                 DebugLog.println("CSTM> Not showing service pack " + product + " because it requires other components and they aren't available");
                 return true;
             }
