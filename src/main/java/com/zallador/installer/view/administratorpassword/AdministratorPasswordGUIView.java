@@ -239,7 +239,7 @@ public class AdministratorPasswordGUIView extends AdministratorPasswordView
 		confirmPasswordWrapperPanel.setLayout(flowLayout);
 
 		gBC.anchor = GridBagConstraints.NORTHEAST;
-		gBC.fill = 13;
+		gBC.fill = GridBagConstraints.EAST;
 		gBC.gridx = 0;
 		gBC.gridy = 1;
 		gBC.gridwidth = 1;
