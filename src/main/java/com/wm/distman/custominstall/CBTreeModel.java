@@ -602,10 +602,10 @@ public class CBTreeModel extends DefaultTreeModel
 		//
 		// DynamicDeps: process dynamic dependencies and mix them with the fixed ones
 		//
-		Set<CBTreeNode> withAddedDynamiDeps = dynamicDepsCheck(tNode, check);
+		Set<CBTreeNode> withAddedDynamicDeps = dynamicDepsCheck(tNode, check);
 		
 		Set<CBTreeNode> deps = collectDependencies( tNode, null );
-		deps.addAll(withAddedDynamiDeps);
+		deps.addAll(withAddedDynamicDeps);
 		// The chain from the clicked root to this node, plus all dependencies, is the set whose
 		// exclusion links are tested.
 		List<CBTreeNode> depsChain = dependChain(root, tNode, null, null);
@@ -916,8 +916,8 @@ public class CBTreeModel extends DefaultTreeModel
 							break;
 						}
 						String currentDisplay = removeInstalledSuffix(currentNode.getDisplayString());
-						String nodeDsiplay = removeInstalledSuffix(targetNode.getDisplayString());
-						String excludeDsiplay = removeInstalledSuffix(cbExclusionLink.getTargetNode().getDisplayString());
+						String nodeDisplay = removeInstalledSuffix(targetNode.getDisplayString());
+						String excludeDisplay = removeInstalledSuffix(cbExclusionLink.getTargetNode().getDisplayString());
 						CBTreeNode exclusionNode = exclusionNodes.get(root);
 						// The detailed message is built only when this target differs from the
 						// exclusion last remembered for this root; repeats give the short message.
@@ -934,8 +934,8 @@ public class CBTreeModel extends DefaultTreeModel
 								        installerAccess.getResourceBundle(),
 								        "CBTreeModel.exclusionLinkAlreadySelected",
 								        new String[]
-								        { nodeDsiplay, // the node being selected
-								                excludeDsiplay // the excluded node
+								        { nodeDisplay, // the node being selected
+								                excludeDisplay // the excluded node
 								        });
 
 								// Messages are shown only inside a selection chain, and each
@@ -959,9 +959,9 @@ public class CBTreeModel extends DefaultTreeModel
 									        installerAccess.getResourceBundle(),
 									        "CBTreeModel.exclusionLinkAlreadyInstalled",
 									        new String[]
-									        { excludeDsiplay, // the already installed node
+									        { excludeDisplay, // the already installed node
 									                currentDisplay, // node the user is trying to select
-									                nodeDsiplay // node carrying the exclusion
+									                nodeDisplay // node carrying the exclusion
 									        });
 
 									if (isInASelectionChain && !notificationStrings.contains(message))
@@ -975,7 +975,7 @@ public class CBTreeModel extends DefaultTreeModel
 								}
 								else
 								{
-									String message = DistManUtils.msg(installerAccess.getResourceBundle( ),"CBTreeModel.exclusionLinkAlreadySelected", new String[] { nodeDsiplay, excludeDsiplay});
+									String message = DistManUtils.msg(installerAccess.getResourceBundle( ),"CBTreeModel.exclusionLinkAlreadySelected", new String[] { nodeDisplay, excludeDisplay});
 
 									if (isInASelectionChain && !notificationStrings.contains(message))
 									{
@@ -989,7 +989,7 @@ public class CBTreeModel extends DefaultTreeModel
 						}
 						else
 						{
-							String message = DistManUtils.msg(installerAccess.getResourceBundle( ),"CBTreeModel.exclusionLinkAlreadySelected", new String[] { nodeDsiplay, excludeDsiplay});
+							String message = DistManUtils.msg(installerAccess.getResourceBundle( ),"CBTreeModel.exclusionLinkAlreadySelected", new String[] { nodeDisplay, excludeDisplay});
 
 							if (isInASelectionChain && !notificationStrings.contains(message))
 							{

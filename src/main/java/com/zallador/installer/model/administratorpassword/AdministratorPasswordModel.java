@@ -13,11 +13,11 @@ public class AdministratorPasswordModel implements IAdministratorPasswordModel, 
 	private char[] confirmAdministratorPassword;
 	private boolean isChangeAdminPasswordAtFirstLogin;
 
-	public AdministratorPasswordModel(String administratorPassword, boolean isChangeAdminPasswordAtFirstLogic) {
+	public AdministratorPasswordModel(String administratorPassword, boolean isChangeAdminPasswordAtFirstLogin) {
 		// The password is trimmed, so leading and trailing spaces are never stored; null stays
 		// null.
 		setAdministratorPassword(administratorPassword == null? null : administratorPassword.trim().toCharArray());
-		setChangeAdminPasswordAtFirstLogin(isChangeAdminPasswordAtFirstLogic);
+		setChangeAdminPasswordAtFirstLogin(isChangeAdminPasswordAtFirstLogin);
 	}
 	
 	@Override

@@ -128,22 +128,22 @@ public class AdministratorPasswordService {
 	
 	public boolean saveModel() {
 		try {
-			String encruptedPassword = null;
-			String encruptKey = null;
+			String encryptedPassword = null;
+			String encryptKey = null;
 			try {
 				AESGCMEncrypt encryptor = new AESGCMEncrypt();
 				// The password is encoded as UTF-8 before encryption; the ciphertext is Base64
 				// text, and the key travels separately in the session.
 				AESGCMEncrypt.DataWrapper data = encryptor.encryptDataWithPrefixIV(new String(model.getAdminPassword()).getBytes("UTF-8"));
-				encruptedPassword = Base64.getEncoder().encodeToString(data.getCipheredData());
-				encruptKey = data.getEncodedKey();
+				encryptedPassword = Base64.getEncoder().encodeToString(data.getCipheredData());
+				encryptKey = data.getEncodedKey();
 			} catch (NoSuchAlgorithmException | UnsupportedEncodingException | EncryptionException e) {
 				DebugLog.debug(12, "Cannot encrypt password because: " + e);
 			    // Any encryption failure returns false, which makes the wizard panel exit the
 			    // installer.
 			    return false;
 			}
-			installerAccess.setAdminPasswordSession(new AdministratorPasswordSession(encruptedPassword, model.isChangeAdminPasswordAtFirstLogin(), encruptKey));
+			installerAccess.setAdminPasswordSession(new AdministratorPasswordSession(encryptedPassword, model.isChangeAdminPasswordAtFirstLogin(), encryptKey));
 			return true;
 		} catch (IllegalAccessException e) {
 			// Failure to store the session also falls through to false.

@@ -10,7 +10,7 @@ import com.wm.distman.install.IInstallerAccess;
  * interactWithView do nothing unless a subclass overrides them.
  */
 public abstract class AdministratorPasswordView implements IView {
-	private static final String ADMINISTRATOR_PASSWORD_PREFFIX_MESSAGE = "AdministratorPasswordWizardPanel.";
+	private static final String ADMINISTRATOR_PASSWORD_PREFIX_MESSAGE = "AdministratorPasswordWizardPanel.";
 	private IAdministratorPasswordModel model;
 	private IInstallerAccess installerAccess;
 
@@ -52,6 +52,6 @@ public abstract class AdministratorPasswordView implements IView {
 	 */
 	String retrieveMessage(String labelName) {
 		return DistManUtils.msg(getInstallerAccess().getResourceBundle(),
-				ADMINISTRATOR_PASSWORD_PREFFIX_MESSAGE + labelName);
+				ADMINISTRATOR_PASSWORD_PREFIX_MESSAGE + labelName);
 	}
 }
